@@ -47,11 +47,12 @@ public class DbManager {
 
 	public void open(){
 		ourDbHelper = new DbHelper(context);
-		// open() creates a new helper on every call but keeps the first database handle it got.
+		// open() creates a new helper on every call but keeps the database handle it got until close().
 		if(dateDB == null)dateDB = ourDbHelper.getReadableDatabase();
 	}
 	public void close(){
 		ourDbHelper.close();
+		dateDB = null;
 	}
 	//read next one
 	public Events readOne(){
