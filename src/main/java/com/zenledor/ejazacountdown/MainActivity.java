@@ -12,15 +12,13 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		DbManager db = new DbManager(this);
 		StringBuilder text = new StringBuilder(line(db.readOne()));
-		for (Events e : db.readFive()) {
-			if (e != null) text.append(line(e));
-		}
+		for (Events e : db.readFive()) text.append(line(e));
 		TextView view = new TextView(this);
 		view.setText(text);
 		setContentView(view);
 	}
 
 	private static String line(Events e) {
-		return e.name + " " + e.gDate + " " + e.hDate + "\n";
+		return e == null ? "" : e.name + " " + e.gDate + " " + e.hDate + "\n";
 	}
 }

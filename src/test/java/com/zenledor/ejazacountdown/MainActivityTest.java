@@ -24,5 +24,7 @@ public class MainActivityTest {
 		assertTrue(screen.startsWith("event1 "));
 		assertTrue(screen.contains("\nevent6 "));
 		assertFalse(screen.contains("event7"));
+		DbManagerTest.seed(1);
+		Robolectric.buildActivity(MainActivity.class).setup();
 	}
 }

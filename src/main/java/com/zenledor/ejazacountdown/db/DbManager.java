@@ -68,13 +68,18 @@ public class DbManager {
 			int iDate = c.getColumnIndex("date");
 			int iHdate = c.getColumnIndex("hdate");
 			int iEjaza = c.getColumnIndex("ejaza");
-			//move to the first row
-			c.moveToFirst();
+			//move to the first row; with no event after today there is none to read
+			if(!c.moveToFirst()){
+				c.close();
+				close();
+				return null;
+			}
 			int GDate = c.getInt(iDate);
 			int HDate = c.getInt(iHdate);
 			int isEjaza = c.getInt(iEjaza);
 			String name = c.getString(iName);
 			nextOne = new Events(GDate,HDate,isEjaza,name);
+			c.close();
 			close();
 		}finally{
 			r.unlock();
@@ -110,6 +115,7 @@ public class DbManager {
 				i++;
 				c.moveToNext();
 			}
+			c.close();
 			close();
 		}finally{
 			r.unlock();
@@ -149,11 +155,10 @@ public class DbManager {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL(CREATE_TABLE);
-			try {
+			try (CSVReader reader = new CSVReader(new InputStreamReader(mContext.getAssets().open("Dates.csv"),"UTF-8"))) {
 				// Each CSV line must hold five fields: id, Gregorian date, hdate, ejaza flag,
 				// name; a non-numeric field throws NumberFormatException, which is not caught
 				// here.
-				CSVReader reader = new CSVReader(new InputStreamReader(mContext.getAssets().open("Dates.csv"),"UTF-8"));
 				String[] next;
 				while((next = reader.readNext()) != null){
 					String IID = next[0];
