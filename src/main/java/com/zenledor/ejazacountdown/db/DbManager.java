@@ -161,14 +161,13 @@ public class DbManager {
 				// here.
 				String[] next;
 				while((next = reader.readNext()) != null){
-					String IID = next[0];
-					int ID = Integer.parseInt(IID);
-					int Date = Integer.parseInt(next[1]);
+					int id = Integer.parseInt(next[0]);
+					int date = Integer.parseInt(next[1]);
 					int hDate = Integer.parseInt(next[2]);
-					int Ejaza = Integer.parseInt(next[3]);
-					String Name = next[4];
+					int ejaza = Integer.parseInt(next[3]);
+					String name = next[4];
 					db.execSQL("INSERT INTO ejazat values (?,?,?,?,?);",
-							new Object[]{ID, Date, hDate, Ejaza, Name});
+							new Object[]{id, date, hDate, ejaza, name});
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
