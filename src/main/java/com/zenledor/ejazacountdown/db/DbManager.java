@@ -142,8 +142,7 @@ public class DbManager {
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
 		Date today = Calendar.getInstance().getTime();        
 		String tcDate = df.format(today);
-		int cDate = Integer.parseInt(tcDate);
-		return cDate;
+		return Integer.parseInt(tcDate);
 	}
 	private final class DbHelper extends SQLiteOpenHelper{
 		Context mContext;
